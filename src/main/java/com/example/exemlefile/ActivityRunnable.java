@@ -1,0 +1,36 @@
+package com.example.exemlefile;
+
+/**
+ * Runnable that performs one activity action picked by kind, for posting to another thread.
+ */
+public final class ActivityRunnable implements Runnable {
+    public final int kind;
+    public final MainActivity activity;
+
+    public ActivityRunnable(MainActivity mainActivity, int kind) {
+        this.kind = kind;
+        this.activity = mainActivity;
+    }
+
+    @Override // java.lang.Runnable
+    public final void run() {
+        // Kinds 0 to 3 each have their own action; any other value initialises the VMS files.
+        switch (this.kind) {
+            case 0:
+                MainActivity$resetBluetoothAdapter$1.runResetConnectButton(this.activity);
+                return;
+            case 1:
+                MainActivity$startListeningForData$1.applyInitialUiState(this.activity);
+                return;
+            case 2:
+                MainActivity$startListeningForData$1.refreshVmsStatusUi(this.activity);
+                return;
+            case 3:
+                MainActivity.showPasswordPopup2(this.activity);
+                return;
+            default:
+                MainActivity.relayInitVmsFiles(this.activity);
+                return;
+        }
+    }
+}
