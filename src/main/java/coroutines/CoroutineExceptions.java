@@ -7,14 +7,11 @@ import java.util.ServiceLoader;
 import kotlin.ExceptionsKt;
 import kotlin.Result;
 import kotlin.ResultKt;
-import kotlin.Unit;
 import kotlin.coroutines.CoroutineContext;
 import kotlin.sequences.Sequence;
 import kotlin.sequences.SequencesKt;
 
 import kotlinx.coroutines.CoroutineExceptionHandler;
-
-import support.ServiceExceptionHandler;
 
 /**
  * Fallback path for coroutine exceptions: every handler found by ServiceLoader runs, then the
@@ -33,7 +30,7 @@ public abstract class CoroutineExceptions {
          // A handler that throws must not stop the others, so its failure goes to the uncaught
          // handler and the loop continues.
          try {
-            ((ServiceExceptionHandler)handler).handle(context, exception);
+            handler.handleException(context, exception);
          } catch (Throwable handlerFailure) {
             Thread currentThread = Thread.currentThread();
             Thread.UncaughtExceptionHandler uncaughtHandler = currentThread.getUncaughtExceptionHandler();
@@ -60,10 +57,9 @@ public abstract class CoroutineExceptions {
          // Attaches the context as a suppressed exception for diagnostics; any failure doing so is
          // caught and dropped so the final report still happens.
          ExceptionsKt.addSuppressed(exception, new CoroutineContextException(context));
-         Result.constructor_impl(Unit.INSTANCE);
       } catch (Throwable suppressFailure) {
          companion = Result.Companion;
-         Result.constructor_impl(ResultKt.createFailure(suppressFailure));
+         ResultKt.createFailure(suppressFailure);
       }
 
       Thread t = thread;

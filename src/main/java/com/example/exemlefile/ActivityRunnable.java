@@ -17,13 +17,13 @@ public final class ActivityRunnable implements Runnable {
         // Kinds 0 to 3 each have their own action; any other value initialises the VMS files.
         switch (this.kind) {
             case 0:
-                MainActivity$resetBluetoothAdapter$1.runResetConnectButton(this.activity);
+                this.activity.resetConnectButton();
                 return;
             case 1:
-                MainActivity$startListeningForData$1.applyInitialUiState(this.activity);
+                ListeningLoop.Companion.applyInitialUiState(this.activity);
                 return;
             case 2:
-                MainActivity$startListeningForData$1.refreshVmsStatusUi(this.activity);
+                ListeningLoop.Companion.refreshVmsStatusUi(this.activity);
                 return;
             case 3:
                 MainActivity.showPasswordPopup2(this.activity);

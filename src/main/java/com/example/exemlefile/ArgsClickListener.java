@@ -29,7 +29,8 @@ public final class ArgsClickListener implements View.OnClickListener {
                 CustomAdapter.onThumbnailClick((VMSfile) this.firstArg, (ImageView) this.secondArg, view);
                 return;
             default:
-                Snackbar.a((Snackbar) this.firstArg, (View.OnClickListener) this.secondArg, view);
+                ((View.OnClickListener) this.secondArg).onClick(view);
+                ((Snackbar) this.firstArg).dismiss();
                 return;
         }
     }

@@ -2,6 +2,7 @@ package com.example.exemlefile
 
 import android.app.AlertDialog
 import android.content.Context
+import android.content.DialogInterface
 import android.widget.LinearLayout
 import android.widget.ProgressBar
 import android.widget.TextView
@@ -39,8 +40,8 @@ class AzureUpdateDialog(private val context: Context) {
         dialog = AlertDialog.Builder(context)
             .setTitle("Update Available")
             .setMessage(message)
-            .setPositiveButton("Download & Install") { _, _ -> onUpdate() }
-            .setNegativeButton("Later") { _, _ -> onSkip() }
+            .setPositiveButton("Download & Install", DialogButtonListener(onUpdate, 0))
+            .setNegativeButton("Later", DialogButtonListener(onSkip, 1))
             .setCancelable(true)
             .create()
 
@@ -115,6 +116,18 @@ class AzureUpdateDialog(private val context: Context) {
      */
     fun dismiss() {
         dialog?.dismiss()
+    }
+
+    companion object {
+        @JvmStatic
+        fun onUpdateButtonClick(onUpdate: () -> Unit, dialog: DialogInterface, which: Int) {
+            onUpdate()
+        }
+
+        @JvmStatic
+        fun onSecondaryButtonClick(onSkip: () -> Unit, dialog: DialogInterface, which: Int) {
+            onSkip()
+        }
     }
 
     // Helper functions

@@ -8,7 +8,7 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
-private suspend fun CoroutineScope.checkForAzureUpdates(
+suspend fun CoroutineScope.checkForAzureUpdates(
     loadingDialog: AlertDialog,
     activity: MainActivity,
     showNoUpdateDialog: Boolean

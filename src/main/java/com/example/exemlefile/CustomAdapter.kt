@@ -57,17 +57,31 @@ class CustomAdapter(
         frameCountView.text = sfile.framecount.toString()
 
         // Listen to button clicks
-        selectButton.setOnClickListener {
-            val selected = getItem(position) as VMSfile
-            listener.onSelect(sfile, false)
-        }
-        selectRadar.setOnClickListener {
-            val selected = getItem(position) as VMSfile
-            listener.onSelect(sfile, true)
-        }
+        selectButton.setOnClickListener(AdapterClickListener(this, position, sfile, 0))
+        selectRadar.setOnClickListener(AdapterClickListener(this, position, sfile, 1))
 
         // Listen to image clicks for animation
-        imageView.setOnClickListener {
+        imageView.setOnClickListener(ArgsClickListener(0, sfile, imageView))
+
+
+        return rowView
+    }
+
+    companion object {
+        @JvmStatic
+        fun onSelectButtonClick(adapter: CustomAdapter, position: Int, sfile: VMSfile, view: View) {
+            val selected = adapter.getItem(position) as VMSfile
+            adapter.listener.onSelect(sfile, false)
+        }
+
+        @JvmStatic
+        fun onRowClick(adapter: CustomAdapter, position: Int, sfile: VMSfile, view: View) {
+            val selected = adapter.getItem(position) as VMSfile
+            adapter.listener.onSelect(sfile, true)
+        }
+
+        @JvmStatic
+        fun onThumbnailClick(sfile: VMSfile, imageView: ImageView, view: View) {
             // Cycles the shown thumbnail and wraps to 0 past the last; the index is kept on the
             // file, so it stays between rebinds.
             sfile.currentframe++
@@ -80,8 +94,5 @@ class CustomAdapter(
             if(sfile.thumbnails.isNotEmpty())
                 imageView.setImageBitmap(sfile.thumbnails[sfile.currentframe])
         }
-
-
-        return rowView
     }
 }

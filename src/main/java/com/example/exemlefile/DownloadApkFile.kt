@@ -7,7 +7,7 @@ import kotlinx.coroutines.CoroutineScope
 
 import java.io.File
 
-private suspend fun CoroutineScope.downloadApkFile(
+suspend fun CoroutineScope.downloadApkFile(
     activity: MainActivity,
     updateInfo: AzureUpdateInfo,
     progressBar: ProgressBar,

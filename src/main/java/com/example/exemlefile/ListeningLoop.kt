@@ -41,13 +41,13 @@ class ListeningLoop(private val activity: MainActivity) {
                     activity.VMSprotocol.busy = false
                     shouldContinue = false
                     activity.bluetoothretrycount = 0
-                    val command = activity.VMSprotocol.decodedata(completePacket)
+                    val command = activity.VMSprotocol.decodedata(completePacket!!)
 
                     when (command) {
                         CommandTypeEnum.GET_FRAME -> {
                             // The frame text is replaced only after firstVMSmessageFound is set;
                             // until then GET_FRAME replies change nothing.
-                            if (activity.VMSprotocol.firstVMSmessageFound) {
+                            if (activity.VMSprotocol.FirstVMSmessageFound) {
                                 val incTxBuffer = String(
                                     activity.VMSprotocol.deviceframe,
                                     Charsets.US_ASCII
@@ -66,7 +66,7 @@ class ListeningLoop(private val activity: MainActivity) {
                             try {
                                 // The view updates run on the UI thread. The catch only covers
                                 // posting the update, not exceptions thrown inside it.
-                                activity.runOnUiThread { refreshVmsStatusUi(activity) }
+                                activity.runOnUiThread(ActivityRunnable(activity, 2))
                             } catch (e: Exception) {
                                 Log.e("DisplayTask", "Error in display task", e)
                             }
@@ -74,7 +74,7 @@ class ListeningLoop(private val activity: MainActivity) {
 
                         CommandTypeEnum.GET_HWCONFIG -> {
                             try {
-                                activity.runOnUiThread { applyInitialUiState(activity) }
+                                activity.runOnUiThread(ActivityRunnable(activity, 1))
                             } catch (e: Exception) {
                                 Log.e("DisplayTask", "Error in display task", e)
                             }
@@ -86,7 +86,7 @@ class ListeningLoop(private val activity: MainActivity) {
                             activity.DontupdateCounter = 10
                             // Each ADD_FRAME reply sends the next queued frame. Once the queue is
                             // empty, the guard goes back to 0 and the upload ends.
-                            if (activity.VMSprotocol.sendingVMSFileframeQueu.isNotEmpty()) {
+                            if (activity.VMSprotocol.SendingVMSFileframeQueu.isNotEmpty()) {
                                 activity.sendData(
                                     activity.VMSprotocol.getCommandByteData(
                                         CommandTypeEnum.ADD_FRAME
@@ -100,7 +100,7 @@ class ListeningLoop(private val activity: MainActivity) {
 
                         CommandTypeEnum.ADD_FRAME_RADAR -> {
                             activity.DontupdateCounter = 10
-                            if (activity.VMSprotocol.sendingVMSFileframeQueu.isNotEmpty()) {
+                            if (activity.VMSprotocol.SendingVMSFileframeQueu.isNotEmpty()) {
                                 activity.sendData(
                                     activity.VMSprotocol.getCommandByteData(
                                         CommandTypeEnum.ADD_FRAME_RADAR
@@ -135,7 +135,7 @@ class ListeningLoop(private val activity: MainActivity) {
                                 )
                             )
                             withContext(Dispatchers.Main) {
-                                recordsRequest(activity)
+                                startListeningDisplayTable(activity, this)
                             }
                         }
 
@@ -162,7 +162,7 @@ class ListeningLoop(private val activity: MainActivity) {
                     }
                 } else {
                     val inputStream = activity.inputStream
-                    // If the stream is null, the loop exits quietly without calling reportFailure.
+                    // If the stream is null, the loop exits quietly without calling startListeningError.
                     if (inputStream == null) break
 
                     // read blocks until data arrives; a result of 0 or -1 adds nothing and the
@@ -222,16 +222,15 @@ class ListeningLoop(private val activity: MainActivity) {
                             activity.logsviewText =
                                 "${activity.logsviewText}\nresponse ${activity.VMSprotocol.command} : $receivedMessage"
 
-                            // Once the text is longer than 1000 characters, the last 1000 are
-                            // dropped and the older start is kept. For example, 1200 characters
-                            // leave the first 200.
+                            // Once the text is longer than 1000 characters, only the newest 1000
+                            // are kept. For example, 1200 characters lose the first 200.
                             if (activity.logsviewText.length > 1000) {
-                                activity.logsviewText = activity.logsviewText.dropLast(1000)
+                                activity.logsviewText = activity.logsviewText.takeLast(1000)
                             }
 
                             if (activity.DeviceLogsLayout.visibility == View.VISIBLE) {
                                 withContext(Dispatchers.Main) {
-                                    appendLogsView(activity)
+                                    startListeningSetLogs(activity, this)
                                 }
                             }
 
@@ -246,7 +245,7 @@ class ListeningLoop(private val activity: MainActivity) {
         } catch (e: IOException) {
             e.printStackTrace()
             withContext(Dispatchers.Main) {
-                reportFailure(activity, e)
+                startListeningError(activity, this, e)
             }
         }
     }
@@ -258,13 +257,13 @@ class ListeningLoop(private val activity: MainActivity) {
          */
         fun applyInitialUiState(activity: MainActivity) {
             activity.findViewById<Chip>(R.id.ABBackWLL).visibility =
-                if (activity.VMSprotocol.pilotlights) View.VISIBLE else View.GONE
+                if (activity.VMSprotocol.Pilotlights) View.VISIBLE else View.GONE
             activity.findViewById<Chip>(R.id.ABBackWLR).visibility =
-                if (activity.VMSprotocol.pilotlights) View.VISIBLE else View.GONE
+                if (activity.VMSprotocol.Pilotlights) View.VISIBLE else View.GONE
             activity.findViewById<Chip>(R.id.ABBackBeacon1).visibility =
-                if (activity.VMSprotocol.beacon) View.VISIBLE else View.GONE
+                if (activity.VMSprotocol.Beacon) View.VISIBLE else View.GONE
             activity.findViewById<Chip>(R.id.ABBackBeacon2).visibility =
-                if (activity.VMSprotocol.extraBeacon) View.VISIBLE else View.GONE
+                if (activity.VMSprotocol.ExtraBeacon) View.VISIBLE else View.GONE
 
             activity.findViewById<TextView>(R.id.editspeedlimit).text = activity.VMSprotocol.Radar_SLimit.toString()
             activity.findViewById<TextView>(R.id.editoverSpeedmessage).text = activity.VMSprotocol.Radar_OverMessage.toString()
@@ -290,7 +289,7 @@ class ListeningLoop(private val activity: MainActivity) {
          * Writes the latest status values into the views. This must be called on the UI thread.
          */
         fun refreshVmsStatusUi(activity: MainActivity) {
-            activity.VMSprotocol.statusfound = true
+            activity.VMSprotocol.Statusfound = true
 
             activity.findViewById<Switch>(R.id.VMSSwitch).isChecked =
                 activity.VMSprotocol.VMS_STATUS_ONOFF
@@ -333,42 +332,42 @@ class ListeningLoop(private val activity: MainActivity) {
                 // At most one back-pattern chip is checked; none is checked if patternsBack
                 // matches no listed pattern.
                 activity.findViewById<Chip>(R.id.ABBackARowL).isChecked =
-                    activity.VMSprotocol.patternsBack == abPatterns.Left
+                    activity.VMSprotocol.PatternsBack == abPatterns.Left
                 activity.findViewById<Chip>(R.id.ABBackARowR).isChecked =
-                    activity.VMSprotocol.patternsBack == abPatterns.Right
+                    activity.VMSprotocol.PatternsBack == abPatterns.Right
                 activity.findViewById<Chip>(R.id.ABBackARoWDoub).isChecked =
-                    activity.VMSprotocol.patternsBack == abPatterns.Double
+                    activity.VMSprotocol.PatternsBack == abPatterns.Double
                 activity.findViewById<Chip>(R.id.ABBackAWigwag).isChecked =
-                    activity.VMSprotocol.patternsBack == abPatterns.WigWag
+                    activity.VMSprotocol.PatternsBack == abPatterns.WigWag
                 activity.findViewById<Chip>(R.id.ABfrontARowL).isChecked =
-                    activity.VMSprotocol.patternsFront == abPatterns.Left
+                    activity.VMSprotocol.PatternsFront == abPatterns.Left
                 activity.findViewById<Chip>(R.id.ABfrontARowR).isChecked =
-                    activity.VMSprotocol.patternsFront == abPatterns.Right
+                    activity.VMSprotocol.PatternsFront == abPatterns.Right
                 activity.findViewById<Chip>(R.id.ABfrontARoWDoub).isChecked =
-                    activity.VMSprotocol.patternsFront == abPatterns.Double
+                    activity.VMSprotocol.PatternsFront == abPatterns.Double
                 activity.findViewById<Chip>(R.id.ABfrontAWigwag).isChecked =
-                    activity.VMSprotocol.patternsFront == abPatterns.WigWag
+                    activity.VMSprotocol.PatternsFront == abPatterns.WigWag
                 activity.findViewById<Chip>(R.id.ABBackWLL).isChecked =
-                    (activity.VMSprotocol.isWorkLightLeftOn)
+                    (activity.VMSprotocol.IsWorkLightLeftOn)
                 activity.findViewById<Chip>(R.id.ABBackWLR).isChecked =
-                    (activity.VMSprotocol.isWorkLightRightOn)
+                    (activity.VMSprotocol.IsWorkLightRightOn)
                 activity.findViewById<Chip>(R.id.ABBackBeacon1).isChecked =
-                    (activity.VMSprotocol.isBeaconOn)
+                    (activity.VMSprotocol.IsBeaconOn)
                 activity.findViewById<Chip>(R.id.ABBackBeacon2).isChecked =
-                    (activity.VMSprotocol.isBeaconOn2)
+                    (activity.VMSprotocol.IsBeaconOn2)
             }
 
             // Yellow shows a comms failure and black shows normal; low battery below uses the same
             // colours.
             val commTap = activity.findViewById<View>(R.id.commesfail)
-            if (activity.VMSprotocol.isCommsFail) {
+            if (activity.VMSprotocol.IsCommsFail) {
                 commTap.setBackgroundColor(ContextCompat.getColor(activity, R.color.yellow))
             } else {
                 commTap.setBackgroundColor(ContextCompat.getColor(activity, R.color.black))
             }
 
             val battery = activity.findViewById<View>(R.id.lowbattery)
-            if (activity.VMSprotocol.isLowBat) {
+            if (activity.VMSprotocol.IsLowBat) {
                 battery.setBackgroundColor(ContextCompat.getColor(activity, R.color.yellow))
             } else {
                 battery.setBackgroundColor(ContextCompat.getColor(activity, R.color.black))

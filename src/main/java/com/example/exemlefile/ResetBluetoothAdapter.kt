@@ -8,7 +8,7 @@ import androidx.core.content.ContextCompat
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.delay
 
-private suspend fun CoroutineScope.resetBluetoothAdapter(activity: MainActivity) {
+suspend fun CoroutineScope.resetBluetoothAdapter(activity: MainActivity) {
     delay(500)
     // Without BLUETOOTH_CONNECT the reset is skipped entirely, and the connect button is not reset
     // either.
@@ -26,7 +26,5 @@ private suspend fun CoroutineScope.resetBluetoothAdapter(activity: MainActivity)
 
     // resetConnectButton touches views, so it is posted to the UI thread whatever dispatcher this
     // runs on.
-    activity.runOnUiThread {
-        activity.resetConnectButton()
-    }
+    activity.runOnUiThread(ActivityRunnable(activity, 0))
 }

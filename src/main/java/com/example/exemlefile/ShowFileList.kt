@@ -4,7 +4,7 @@ import android.view.View
 
 import kotlinx.coroutines.CoroutineScope
 
-private suspend fun CoroutineScope.showFileList(activity: MainActivity) {
+suspend fun CoroutineScope.showFileList(activity: MainActivity) {
     // A new adapter is built from the current filelist each time, so the list shows the latest
     // contents.
     val adapter = CustomAdapter(activity, activity.filelist, activity)

@@ -5,7 +5,7 @@ import android.view.View
 
 import kotlinx.coroutines.CoroutineScope
 
-private suspend fun CoroutineScope.showFolderImportLoading(
+suspend fun CoroutineScope.showFolderImportLoading(
     dontchangeURL: Boolean,
     activity: MainActivity,
     uri: Uri

@@ -1,8 +1,8 @@
 package com.example.exemlefile
 
-import coroutines.w
+import kotlinx.coroutines.CoroutineScope
 
-suspend fun startListeningDisplayTable(activity: MainActivity, handler: w) {
+suspend fun startListeningDisplayTable(activity: MainActivity, handler: CoroutineScope) {
     // Redraws the radar logs table from the activity's state.
     activity.displayRadarLogsTable()
 }

@@ -1,10 +1,10 @@
 package com.example.exemlefile
 
 import android.widget.Toast
-import coroutines.w
+import kotlinx.coroutines.CoroutineScope
 import java.io.IOException
 
-suspend fun startListeningError(activity: MainActivity, handler: w, e: IOException) {
+suspend fun startListeningError(activity: MainActivity, handler: CoroutineScope, e: IOException) {
     if (activity.BluetoothConnected) { // Only show error if we were actually connected
         Toast.makeText(activity, "Error receiving data: ${e.message}", Toast.LENGTH_SHORT).show()
     }

@@ -1,8 +1,8 @@
 package com.example.exemlefile
 
-import coroutines.w
+import kotlinx.coroutines.CoroutineScope
 
-suspend fun startListeningSetLogs(activity: MainActivity, handler: w) {
+suspend fun startListeningSetLogs(activity: MainActivity, handler: CoroutineScope) {
     // Copies the activity's current log text into the Logsview.
-    activity.Logsview.text = activity.getLogsviewText()
+    activity.Logsview.text = activity.logsviewText
 }

@@ -158,42 +158,42 @@ class VMSprotocol {
 
         when (commandType) {
 
-            CommandTypeEnum.VMS_TURN_ONOFF -> {
+            CommandTypeEnum.VMS_ON_OFF -> {
                 data.add(if (VMS_STATUS_ONOFF) 1 else 0) }
 
-            CommandTypeEnum.VMS_UPD_DW -> { data.add(if (VMS_UPDOWN) 1 else 0) }
+            CommandTypeEnum.VMS_UP_DOWN -> { data.add(if (VMS_UPDOWN) 1 else 0) }
 
-            CommandTypeEnum.FRAME_05 -> {
+            CommandTypeEnum.AB_UP_U -> {
                 data.add(1)
                 IsABCommand = false
                 cmdToSend = 85
             }
 
-            CommandTypeEnum.FRAME_06 -> {
+            CommandTypeEnum.AB_DOWN_D -> {
                 data.add(1)
                 IsABCommand = false
                 cmdToSend = 68
             }
 
-            CommandTypeEnum.FRAME_04 -> {
+            CommandTypeEnum.AB_POWER_P -> {
                 data.add(1)
                 IsABCommand = false
                 cmdToSend = 80
             }
 
-            CommandTypeEnum.FRAME_Clear -> {
+            CommandTypeEnum.AB_BEACON_W -> {
                 IsABCommand = false
                 cmdToSend = 87
             }
 
-            CommandTypeEnum.FRAME_01 -> {
+            CommandTypeEnum.AB_SEQUENCE_Q -> {
                 IsABCommand = false
                 cmdToSend = 81
                 data.add(PatternsBack.value.toByte())
             }
 
 
-            CommandTypeEnum.CHANGE_USER_NAME -> {
+            CommandTypeEnum.SET_USER_PASS -> {
                 val userName = PendUserName.take(6).padEnd(6, ' ')
                 val password = PendPassword.take(16).padEnd(16, ' ')
                 val uBytes = userName.toByteArray(Charsets.US_ASCII)
@@ -202,14 +202,14 @@ class VMSprotocol {
                 data.addAll(pBytes.toList())
             }
 
-            CommandTypeEnum.ROLLING_N -> {
+            CommandTypeEnum.GET_FRAME -> {
                 data.add(currentReadMsgN.toByte())
                 data.add(((currentReadMsgN shr 8) and 0xFF).toByte())
                 data.add(currentReadFrameN.toByte())
                 data.add(((currentReadFrameN shr 8) and 0xFF).toByte())
             }
 
-            CommandTypeEnum.AB_FRONT -> {
+            CommandTypeEnum.SET_AB_CMD -> {
                 data.add((if (IsFront) 1 else 0).toByte())
                 data.add(
                     when (ActuatorOps) {
@@ -240,11 +240,11 @@ class VMSprotocol {
                 )
             }
 
-            CommandTypeEnum.GET_LOG, CommandTypeEnum.REQUEST_RECORDS -> {
+            CommandTypeEnum.REQUEST_RECORDS -> {
                 data.add(if (logreportrequestcounter>25) 25 else logreportrequestcounter.toByte())
             }
 
-            CommandTypeEnum.RADAR_DATA -> {
+            CommandTypeEnum.SET_RADAR -> {
                 data.addAll(
                     listOf(
                         (if (Radar_Status_SW) 1 else 0).toByte(),
@@ -291,6 +291,7 @@ class VMSprotocol {
             dataToSend.addAll(crc16Ccitt(dataToEscape.toByteArray()))
             val escapedData = dleEscape(dataToSend.toByteArray())
             escapedData.add(0x03)
+            LastSendMessage = byteArrayOf(0x10) + dataToSend.toByteArray()
             return escapedData.toByteArray()
         } else {
             // {[82][67][cmd][data size][data][checksum]}
