@@ -35,6 +35,7 @@ class Launch {
         Phone.grantBluetooth()
         val sign = SignStandIn()
         sign.pair()
+        sign.frames.clear()
         sign.frames.add(VMSImageConverter().ConvertFrameFromVMSfile(File(samples, "stop.vms").readBytes()))
         for (i in 1..30) sign.addRecord(2026, 12, 1, 8, i, 0, 40 + i, 50, if (i % 2 == 0) 'A' else 'R', "51.50000", "-0.12000")
         sign.start()

@@ -29,15 +29,17 @@ object Phone {
             .grantPermissions(Manifest.permission.BLUETOOTH_CONNECT, Manifest.permission.BLUETOOTH_SCAN)
     }
 
-    /** Runs the main looper, its clock going on, until [done] holds or [seconds] of real time pass. */
+    /**
+     * Runs the main looper until [done] holds or about [seconds] of real time pass; the looper's
+     * clock (System.currentTimeMillis here too) goes on twice as fast.
+     */
     fun runUntil(seconds: Int = 20, done: () -> Boolean): Boolean {
-        val end = System.currentTimeMillis() + seconds * 1000L
-        while (!done()) {
-            if (System.currentTimeMillis() > end) return false
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200))
-            Thread.sleep(20)
+        repeat(seconds * 20) {
+            if (done()) return true
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
+            Thread.sleep(50)
         }
-        return true
+        return done()
     }
 
     fun view(activity: Activity, name: String): View =

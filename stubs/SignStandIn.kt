@@ -42,8 +42,8 @@ class SignStandIn(val address: String = "00:11:22:33:44:55", val name: String = 
     var userName = ""
     var password = ""
     var rendering = false
-    /** The current message: frames as ADD_FRAME carries them (16-byte header, a colour index a pixel). */
-    val frames = mutableListOf<ByteArray>()
+    /** The current message: frames as ADD_FRAME carries them (16-byte header, a colour index a pixel); at first one blank frame. */
+    val frames = mutableListOf(ByteArray(16 + rows * cols).also { it[8] = 1 })
     val radarFrames = mutableListOf<ByteArray>()
     /** Radar records, 35 bytes each, in the layout that REQUEST_RECORDS answers with. */
     val records = mutableListOf<ByteArray>()
@@ -154,10 +154,10 @@ class SignStandIn(val address: String = "00:11:22:33:44:55", val name: String = 
         }
     }
 
-    private fun hardwareConfiguration(): ByteArray =
+    fun hardwareConfiguration(): ByteArray =
         short(config1) + short(rows) + short(cols) + byteArrayOf(0) + short(config2) + radar
 
-    private fun status(): ByteArray {
+    fun status(): ByteArray {
         val s = ByteArray(28)
         s[0] = if (on) 1 else 0
         short((batteryVolts * 120).toInt()).copyInto(s, 1)
@@ -195,16 +195,7 @@ class SignStandIn(val address: String = "00:11:22:33:44:55", val name: String = 
     }
 
     private fun reply(out: OutputStream, type: Int, sequence: Byte, data: ByteArray) {
-        val body = byteArrayOf(type.toByte(), sequence) + data
-        val crc = crc(body)
-        val framed = ByteArrayOutputStream()
-        framed.write(0x10)
-        for (b in byteArrayOf(2) + body + byteArrayOf(crc.toByte(), (crc shr 8).toByte())) {
-            framed.write(b.toInt())
-            if (b == 0x10.toByte()) framed.write(0x10)
-        }
-        framed.write(byteArrayOf(0x10, 0x03))
-        out.write(framed.toByteArray())
+        out.write(framed(type, sequence, data))
         out.flush()
     }
 
@@ -233,6 +224,20 @@ class SignStandIn(val address: String = "00:11:22:33:44:55", val name: String = 
     }
 
     companion object {
+        /** A reply as the sign frames it: DLE STX, type, sequence, data, CRC low and high, DLE ETX. */
+        fun framed(type: Int, sequence: Byte, data: ByteArray): ByteArray {
+            val body = byteArrayOf(type.toByte(), sequence) + data
+            val crc = crc(body)
+            val framed = ByteArrayOutputStream()
+            framed.write(0x10)
+            for (b in byteArrayOf(2) + body + byteArrayOf(crc.toByte(), (crc shr 8).toByte())) {
+                framed.write(b.toInt())
+                if (b == 0x10.toByte()) framed.write(0x10)
+            }
+            framed.write(byteArrayOf(0x10, 0x03))
+            return framed.toByteArray()
+        }
+
         /** CRC-16/CCITT, start 0xFFFF, polynomial 0x1021. */
         fun crc(data: ByteArray): Int {
             var crc = 0xFFFF
