@@ -1,5 +1,6 @@
 package com.example.exemlefile
 
+import android.net.Uri
 import org.junit.Assert.assertTrue
 import org.robolectric.Robolectric
 import stubs.Phone
@@ -15,7 +16,10 @@ class Session(val sign: SignStandIn = SignStandIn()) {
         activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
     }
 
-    fun tap(vararg actions: String) = actions.forEach { Phone.tap(activity, it) }
+    /** The folder that the system folder picker hands back. */
+    var folder: Uri? = null
+
+    fun tap(vararg actions: String) = actions.forEach { Phone.tap(activity, it, folder) }
 
     fun connect(): MainActivity {
         sign.start()
