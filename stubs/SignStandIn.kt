@@ -77,11 +77,12 @@ class SignStandIn(val address: String = "00:11:22:33:44:55", val name: String = 
                     Thread.sleep(20)
                     continue
                 }
-                answer(frame, toApp)
+                if (running) answer(frame, toApp)
             }
         }.apply { isDaemon = true }.start()
     }
 
+    /** Stops answering; a frame already on its way is left unanswered. */
     fun stop() {
         running = false
     }

@@ -97,6 +97,7 @@ class MessagesTest {
     fun aSecondUploadWhileOneRunsIsRefused() {
         session.connect()
         importSamples()
+        session.sign.stop()
         row(1).findViewById<View>(R.id.selectButton).performClick()
         row(0).findViewById<View>(R.id.selectButton).performClick()
         assertTrue(Phone.runUntil { ShadowToast.getTextOfLatestToast() == "An upload is already running" })
