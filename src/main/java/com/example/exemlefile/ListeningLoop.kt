@@ -23,6 +23,8 @@ class ListeningLoop(private val activity: MainActivity) {
         // True once completePacket holds a framed packet that has not yet been decoded; it makes
         // the next pass decode instead of read.
         var shouldContinue = false
+        // True when a framed packet left bytes behind; they are framed before the next read.
+        var leftover = false
         var completePacket: ByteArray? = null
 
         val buffer = ByteArray(1024)
@@ -32,9 +34,8 @@ class ListeningLoop(private val activity: MainActivity) {
             while (true) {
 
 
-                // A packet is decoded on the pass after it is framed, so only one packet is
-                // handled per read; any bytes left in accumulatedBuffer wait for the next read to
-                // arrive.
+                // A packet is decoded on the pass after it is framed; any bytes left in
+                // accumulatedBuffer are framed on the pass after that, before the next read.
                 if (shouldContinue) {
                     // A reply was received, so the protocol is no longer waiting and the retry
                     // count starts again from zero.
@@ -165,10 +166,11 @@ class ListeningLoop(private val activity: MainActivity) {
                     // If the stream is null, the loop exits quietly without calling startListeningError.
                     if (inputStream == null) break
 
-                    // read blocks until data arrives; a result of 0 or -1 adds nothing and the
-                    // loop reads again.
-                    bytes = inputStream.read(buffer)
-                    if (bytes > 0) {
+                    // read blocks until data arrives; a result of 0 adds nothing, and -1 makes the
+                    // loop read again.
+                    bytes = if (leftover) 0 else inputStream.read(buffer)
+                    leftover = false
+                    if (bytes >= 0) {
                         val receivedChunk = buffer.copyOf(bytes)
 
                         // Append received data to accumulated buffer
@@ -235,6 +237,7 @@ class ListeningLoop(private val activity: MainActivity) {
                             }
 
 
+                            leftover = activity.accumulatedBuffer.isNotEmpty()
                             shouldContinue = true
 
                         }

@@ -95,19 +95,22 @@ class BluetoothLinkTest {
     }
 
     @Test
-    fun replySplitOverTwoReadsWithAnEscapedDleDecodesWhole() {
+    fun repliesSplitOverReadsOrTwoInOneReadDecodeWholeWithEscapedDle() {
         session.sign.rows = 16
         session.tap("seachDevices", "device_list:0", "ConnectBUT")
         assertTrue(Phone.runUntil { activity.VMSprotocol.busy })
-        val reply = SignStandIn.framed(1, activity.VMSprotocol.sequenceNumber, session.sign.hardwareConfiguration())
+        val sequence = activity.VMSprotocol.sequenceNumber
+        val stale = SignStandIn.framed(1, (sequence - 1).toByte(), session.sign.status())
+        val reply = SignStandIn.framed(1, sequence, session.sign.hardwareConfiguration())
         assertTrue(reply.toList().windowed(2).contains(listOf<Byte>(0x10, 0x10)))
         val socket = activity.bluetoothAdapter!!.getRemoteDevice(session.sign.address).createRfcommSocketToServiceRecord(UUID.randomUUID())
         val toApp = shadowOf(socket).inputStreamFeeder
-        toApp.write(reply, 0, 8)
+        val both = stale + reply
+        toApp.write(both, 0, stale.size + 8)
         toApp.flush()
         Thread.sleep(300)
         assertFalse(activity.VMSprotocol.HWconfigfound)
-        toApp.write(reply, 8, reply.size - 8)
+        toApp.write(both, stale.size + 8, reply.size - 8)
         toApp.flush()
         assertTrue(Phone.runUntil { activity.VMSprotocol.HWconfigfound })
         assertEquals(16, activity.VMSprotocol.imgRows)
