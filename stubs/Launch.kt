@@ -16,8 +16,8 @@ import org.robolectric.annotation.GraphicsMode
  * STAND-IN for the phone's launcher (the app's host is Robolectric): starts MainActivity with the
  * sign's stand-in paired and the sample folder behind the system folder picker, runs the user's
  * actions given in -Dtaps (comma-separated, see [Phone.tap]), then writes a screenshot under
- * target/ and prints its path and what the sign's stand-in holds. -DupdateUrl sets the update
- * container's URL.
+ * target/ and prints its path and what the sign's stand-in holds. The environment's UPDATE_URL
+ * sets the update container's URL.
  */
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -27,7 +27,7 @@ class Launch {
     fun start() {
         val app = RuntimeEnvironment.getApplication()
         val settings = app.getSharedPreferences(MainActivity.SETTINGS, Context.MODE_PRIVATE).edit()
-        System.getProperty("updateUrl")?.let { settings.putString(MainActivity.UPDATE_URL, it) }
+        System.getenv("UPDATE_URL")?.let { settings.putString(MainActivity.UPDATE_URL, it) }
         settings.commit()
         val samples = File("src/test/resources/samples").absoluteFile
         val folder = FolderProvider.serve(samples)
