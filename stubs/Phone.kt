@@ -46,8 +46,8 @@ object Phone {
         activity.findViewById(activity.resources.getIdentifier(name, "id", activity.packageName))
 
     /**
-     * One user action: `Name` taps the view, `Name:N` taps row N of a list, `Name=text` types into
-     * it, `dialog:positive` or `dialog:negative` taps a button of the newest dialog, `wait:S` waits.
+     * One user action: `Name` taps the view, `Name:N` taps row N of a list, `Name:N/Child` taps the
+     * view Child in row N, `Name=text` types into it, `dialog:positive` or `dialog:negative` taps a button of the newest dialog, `wait:S` waits.
      * A folder picker that the app opened is answered with [folder].
      */
     fun tap(activity: Activity, action: String, folder: Uri? = null) {
@@ -58,6 +58,10 @@ object Phone {
                 if (arg == "positive") DialogInterface.BUTTON_POSITIVE else DialogInterface.BUTTON_NEGATIVE
             ).performClick()
             '=' in action -> (view(activity, name) as TextView).text = arg
+            arg != null && '/' in arg -> (view(activity, name) as AdapterView<*>).let {
+                val row = it.adapter.getView(arg.substringBefore('/').toInt(), null, it)
+                row.findViewById<View>(activity.resources.getIdentifier(arg.substringAfter('/'), "id", activity.packageName)).performClick()
+            }
             arg != null -> (view(activity, name) as AdapterView<*>).let {
                 it.performItemClick(it, arg.toInt(), arg.toLong())
             }

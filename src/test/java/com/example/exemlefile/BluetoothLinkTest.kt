@@ -76,7 +76,6 @@ class BluetoothLinkTest {
     fun deviceLogShowsWhatIsSentAndWhatComesBack() {
         session.connect()
         session.tap("textView2")
-        activity.logsviewText = ""
         assertTrue(Phone.runUntil {
             text(R.id.Logsview).let { it.contains("send [GET_STATUS] : 10 2 5") && it.contains("response [GET_STATUS] : 10 02 01") }
         })

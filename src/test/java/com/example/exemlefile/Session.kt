@@ -1,6 +1,7 @@
 package com.example.exemlefile
 
 import android.net.Uri
+import androidx.core.content.FileProvider
 import org.junit.Assert.assertTrue
 import org.robolectric.Robolectric
 import stubs.Phone
@@ -11,6 +12,7 @@ class Session(val sign: SignStandIn = SignStandIn()) {
     val activity: MainActivity
 
     init {
+        forgetFileProviderRoots()
         Phone.grantBluetooth()
         sign.pair()
         activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
@@ -27,4 +29,9 @@ class Session(val sign: SignStandIn = SignStandIn()) {
         assertTrue(Phone.runUntil { activity.VMSprotocol.Statusfound })
         return activity
     }
+}
+
+/** FileProvider keeps the first files folder it saw; each Robolectric test has its own. */
+fun forgetFileProviderRoots() {
+    (FileProvider::class.java.getDeclaredField("sCache").apply { isAccessible = true }.get(null) as MutableMap<*, *>).clear()
 }

@@ -24,6 +24,7 @@ class UpdateTest {
     private val settings = RuntimeEnvironment.getApplication().getSharedPreferences(MainActivity.SETTINGS, Context.MODE_PRIVATE)
 
     private fun start(containerUrl: String): MainActivity {
+        forgetFileProviderRoots()
         settings.edit().putString(MainActivity.UPDATE_URL, containerUrl).commit()
         return Robolectric.buildActivity(MainActivity::class.java).setup().get()
     }
