@@ -11,6 +11,8 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowToast
 
 /**
  * STAND-IN for the phone's launcher (the app's host is Robolectric): starts MainActivity with the
@@ -45,6 +47,9 @@ class Launch {
         for (action in System.getProperty("taps", "").split(',').map { it.trim() }.filter { it.isNotEmpty() }) {
             println("tap $action")
             Phone.tap(activity, action, folder)
+            ShadowToast.getTextOfLatestToast()?.let { println("  toast: $it") }
+            ShadowToast.reset()
+            generateSequence { shadowOf(activity).nextStartedActivity }.forEach { println("  started: $it ${it.extras?.let { e -> e.keySet().associateWith { k -> e.get(k) } } ?: ""}") }
         }
         println("Screenshot: " + Phone.screenshot(activity, "screen"))
         println(

@@ -67,7 +67,7 @@ object Phone {
             }
             else -> view(activity, name).performClick()
         }
-        val picker = shadowOf(activity).peekNextStartedActivityForResult()
+        val picker = shadowOf(activity).nextStartedActivityForResult
         if (folder != null && picker?.intent?.action == Intent.ACTION_OPEN_DOCUMENT_TREE) {
             shadowOf(activity).receiveResult(picker.intent, Activity.RESULT_OK, Intent().setData(folder))
         }

@@ -184,17 +184,15 @@ class ListeningLoop(private val activity: MainActivity) {
                             continue
                         }
 
-                        // Look for the packet end: DLE ETX not preceded by another DLE
+                        // Look for the packet end: DLE ETX whose DLE is not the second half of
+                        // an escaped 16
                         var packetEnd = -1
-                        // The scan starts at index 1, so for i == 1 the check of i - 2 would read
-                        // index -1 and throw if byte 1 is 3 and byte 0 is 16.
                         if (activity.accumulatedBuffer.size >= 2) {
                             for (i in 1 until activity.accumulatedBuffer.size) {
-                                // 16 followed by 3 ends a packet unless the 16 is itself preceded
-                                // by 16. For example, 16 16 3 is not treated as an end.
+                                // 16 followed by 3 ends a packet when an odd run of 16s stands
+                                // before the 3. For example, 16 16 3 is not an end, 16 16 16 3 is.
                                 if (activity.accumulatedBuffer[i] == 3.toByte() &&
-                                    activity.accumulatedBuffer[i - 1] == 16.toByte() &&
-                                    activity.accumulatedBuffer[i - 2] != 16.toByte()
+                                    (i - 1 downTo 0).takeWhile { activity.accumulatedBuffer[it] == 16.toByte() }.size % 2 == 1
                                 ) {
                                     // packetEnd is an exclusive index just after the 3, so the
                                     // terminator stays part of completePacket.

@@ -94,22 +94,26 @@ class BluetoothLinkTest {
     }
 
     @Test
-    fun repliesSplitOverReadsOrTwoInOneReadDecodeWholeWithEscapedDle() {
+    fun repliesSplitOverReadsOrTwoInOneReadDecodeWholeWithEscapedDles() {
         session.sign.rows = 16
         session.tap("seachDevices", "device_list:0", "ConnectBUT")
         assertTrue(Phone.runUntil { activity.VMSprotocol.busy })
+        activity.DontupdateCounter = 1000 // no poll asks again while the replies come in
         val sequence = activity.VMSprotocol.sequenceNumber
         val stale = SignStandIn.framed(1, (sequence - 1).toByte(), session.sign.status())
-        val reply = SignStandIn.framed(1, sequence, session.sign.hardwareConfiguration())
-        assertTrue(reply.toList().windowed(2).contains(listOf<Byte>(0x10, 0x10)))
+        // The configuration's spare byte is chosen so that the CRC's high byte, just before DLE ETX, is 16 too.
+        val reply = (0..255).map { spare ->
+            SignStandIn.framed(1, sequence, session.sign.hardwareConfiguration().also { it[6] = spare.toByte() })
+        }.first { it.takeLast(4) == listOf<Byte>(0x10, 0x10, 0x10, 0x03) }
+        assertTrue(reply.toList().subList(0, 10).windowed(2).contains(listOf<Byte>(0x10, 0x10)))
         val socket = activity.bluetoothAdapter!!.getRemoteDevice(session.sign.address).createRfcommSocketToServiceRecord(UUID.randomUUID())
         val toApp = shadowOf(socket).inputStreamFeeder
-        val both = stale + reply
-        toApp.write(both, 0, stale.size + 8)
+        val all = stale + stale + reply
+        toApp.write(all, 0, 2 * stale.size + 8)
         toApp.flush()
         Thread.sleep(300)
         assertFalse(activity.VMSprotocol.HWconfigfound)
-        toApp.write(both, stale.size + 8, reply.size - 8)
+        toApp.write(all, 2 * stale.size + 8, reply.size - 8)
         toApp.flush()
         assertTrue(Phone.runUntil { activity.VMSprotocol.HWconfigfound })
         assertEquals(16, activity.VMSprotocol.imgRows)
