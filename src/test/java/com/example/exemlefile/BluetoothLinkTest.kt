@@ -76,8 +76,12 @@ class BluetoothLinkTest {
     fun deviceLogShowsWhatIsSentAndWhatComesBack() {
         session.connect()
         session.tap("textView2")
+        // Past 1000 characters the newest 1000 stay: the last line is the newest response.
         assertTrue(Phone.runUntil {
-            text(R.id.Logsview).let { it.contains("send [GET_STATUS] : 10 2 5") && it.contains("response [GET_STATUS] : 10 02 01") }
+            text(R.id.Logsview).let {
+                it.length == 1000 && it.contains("send [GET_STATUS] : 10 2 5") &&
+                    it.substringAfterLast('\n').startsWith("response [GET_STATUS] : 10 02 01")
+            }
         })
     }
 
