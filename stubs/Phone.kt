@@ -42,8 +42,9 @@ object Phone {
         return done()
     }
 
-    fun view(activity: Activity, name: String): View =
-        activity.findViewById(activity.resources.getIdentifier(name, "id", activity.packageName))
+    private fun id(activity: Activity, name: String) = activity.resources.getIdentifier(name, "id", activity.packageName)
+
+    fun view(activity: Activity, name: String): View = activity.findViewById(id(activity, name))
 
     /**
      * One user action: `Name` taps the view, `Name:N` taps row N of a list, `Name:N/Child` taps the
@@ -60,7 +61,7 @@ object Phone {
             '=' in action -> (view(activity, name) as TextView).text = arg
             arg != null && '/' in arg -> (view(activity, name) as AdapterView<*>).let {
                 val row = it.adapter.getView(arg.substringBefore('/').toInt(), null, it)
-                row.findViewById<View>(activity.resources.getIdentifier(arg.substringAfter('/'), "id", activity.packageName)).performClick()
+                row.findViewById<View>(id(activity, arg.substringAfter('/'))).performClick()
             }
             arg != null -> (view(activity, name) as AdapterView<*>).let {
                 it.performItemClick(it, arg.toInt(), arg.toLong())
