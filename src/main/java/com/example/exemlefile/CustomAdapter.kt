@@ -50,9 +50,11 @@ class CustomAdapter(
 
         // Set objects in the row view
         indexView.text = sfile.fileNo.toString()
-        // With no thumbnails the recycled ImageView keeps whatever bitmap the earlier row set.
+        // With no thumbnails the image is cleared, so a recycled row shows no earlier file's bitmap.
         if(sfile.thumbnails.isNotEmpty())
             imageView.setImageBitmap(sfile.thumbnails[0])
+        else
+            imageView.setImageDrawable(null)
         textView.text = sfile.filename
         frameCountView.text = sfile.framecount.toString()
 

@@ -274,7 +274,7 @@ class VMSprotocol {
         }
 
 
-        if (sequenceNumber > 250) {
+        if ((sequenceNumber.toInt() and 0xFF) > 250) {
             sequenceNumber = 0
         }
         sequenceNumber++
@@ -352,7 +352,7 @@ class VMSprotocol {
             val checksl = unescapedData[unescapedData.size - 3]
             val checksh = unescapedData[unescapedData.size - 2]
 
-            if (!crc.contains(checksl)|| !crc.contains(checksh)) {
+            if (crc.toList() != listOf(checksl, checksh)) {
                 errorMessage = "\nCommand bad CRC\n"
                 return CommandTypeEnum.ERROR
             } else {
@@ -452,7 +452,7 @@ class VMSprotocol {
                                 Radar_speed_gap = unescapedData[15].toInt()
                                 Radar_ShowSpeedTime = unescapedData[16].toInt()
                                 Radar_ShowOSMessage_SW = unescapedData[17] > 0
-                                Radar_OverMessage = unescapedData[18].toInt()  or (unescapedData[19].toInt() shl 8)
+                                Radar_OverMessage = (unescapedData[18].toInt() and 0xFF) or ((unescapedData[19].toInt() and 0xFF) shl 8)
                                 Radar_OverMessageTime = unescapedData[20].toInt()
                                 Radar_Changeto_default_messageTime = unescapedData[21].toInt()
                                 Radar_log_SW = unescapedData[22] > 0
@@ -470,7 +470,7 @@ class VMSprotocol {
                         }
                         CommandTypeEnum.GET_FRAME-> {
 
-                                if ((unescapedData.size < 13) || (unescapedData[13] == 0.toByte())) {
+                                if ((unescapedData.size < 15) || (unescapedData[13] == 0.toByte())) {
                                     //no frame available
                                     errorMessage = "\n No Frame-data  \n"
                                     return CommandTypeEnum.OK

@@ -79,7 +79,7 @@ class BluetoothLinkTest {
         // Past 1000 characters the newest 1000 stay: the last line is the newest response.
         assertTrue(Phone.runUntil {
             text(R.id.Logsview).let {
-                it.length == 1000 && it.contains("send [GET_STATUS] : 10 2 5") &&
+                it.length == 1000 && it.contains("send [GET_STATUS] : 10 02 05") &&
                     it.substringAfterLast('\n').startsWith("response [GET_STATUS] : 10 02 01")
             }
         })
@@ -112,12 +112,13 @@ class BluetoothLinkTest {
         assertTrue(reply.toList().subList(0, 10).windowed(2).contains(listOf<Byte>(0x10, 0x10)))
         val socket = activity.bluetoothAdapter!!.getRemoteDevice(session.sign.address).createRfcommSocketToServiceRecord(UUID.randomUUID())
         val toApp = shadowOf(socket).inputStreamFeeder
-        val all = stale + stale + reply
-        toApp.write(all, 0, 2 * stale.size + 8)
+        // A stray DLE ETX comes first, at the start of the buffer.
+        val all = byteArrayOf(0x10, 0x03) + stale + stale + reply
+        toApp.write(all, 0, 2 + 2 * stale.size + 8)
         toApp.flush()
         Thread.sleep(300)
         assertFalse(activity.VMSprotocol.HWconfigfound)
-        toApp.write(all, 2 * stale.size + 8, reply.size - 8)
+        toApp.write(all, 2 + 2 * stale.size + 8, reply.size - 8)
         toApp.flush()
         assertTrue(Phone.runUntil { activity.VMSprotocol.HWconfigfound })
         assertEquals(16, activity.VMSprotocol.imgRows)

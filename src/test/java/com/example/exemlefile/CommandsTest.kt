@@ -57,10 +57,15 @@ class CommandsTest {
     @Test
     fun radarSettingsReachTheSignAndComeBackInItsConfiguration() {
         session.connect()
-        session.tap("editspeedlimit=60", "editspeedgap=7", "RadOnOff", "Save")
+        session.tap("editspeedlimit=60", "editspeedgap=7", "editoverSpeedmessage=200", "RadOnOff")
+        activity.findViewById<View>(R.id.Save).performClick()
+        // Emptied before the configuration is read again, the fields then show what the sign keeps.
+        for (id in listOf(R.id.editspeedlimit, R.id.editoverSpeedmessage)) activity.findViewById<TextView>(id).text = ""
         assertTrue(Phone.runUntil { sign.radar[1] == 60.toByte() && sign.radar[3] == 7.toByte() && sign.radar[0] == 0.toByte() })
-        session.tap("editspeedlimit=")
-        assertTrue(Phone.runUntil { activity.findViewById<TextView>(R.id.editspeedlimit).text.toString() == "60" })
+        assertTrue(Phone.runUntil {
+            activity.findViewById<TextView>(R.id.editspeedlimit).text.toString() == "60" &&
+                activity.findViewById<TextView>(R.id.editoverSpeedmessage).text.toString() == "200"
+        })
     }
 
     @Test

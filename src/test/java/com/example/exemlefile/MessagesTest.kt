@@ -56,6 +56,19 @@ class MessagesTest {
     }
 
     @Test
+    fun aRecycledRowOfAFileWithNoFramesShowsNoImage() {
+        val folder = File("target/no-frame-samples").apply { mkdirs() }
+        File(samples, "stop.vms").copyTo(File(folder, "stop.vms"), overwrite = true)
+        File(folder, "blank.vms").writeBytes(File(samples, "stop.vms").readBytes().also { "002".toByteArray().copyInto(it, 0); "000".toByteArray().copyInto(it, 6) })
+        session.folder = FolderProvider.serve(folder.absoluteFile)
+        importSamples()
+        val recycled = row(0)
+        assertTrue(recycled.findViewById<ImageView>(R.id.imageView).drawable is BitmapDrawable)
+        activity.filelistView.adapter.getView(1, recycled, activity.filelistView)
+        assertEquals(null, recycled.findViewById<ImageView>(R.id.imageView).drawable)
+    }
+
+    @Test
     fun uploadsAFileFrameByFrame() {
         session.connect()
         importSamples()
