@@ -26,7 +26,7 @@ public final class ActivityRunnable implements Runnable {
                 ListeningLoop.Companion.refreshVmsStatusUi(this.activity);
                 return;
             case 3:
-                MainActivity.showPasswordPopup2(this.activity);
+                MainActivity.showPasswordPopup(this.activity);
                 return;
             default:
                 MainActivity.relayInitVmsFiles(this.activity);

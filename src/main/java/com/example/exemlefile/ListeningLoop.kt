@@ -19,7 +19,7 @@ import kotlinx.coroutines.withContext
 class ListeningLoop(private val activity: MainActivity) {
 
     // Reads incoming data, splits it into packets ending in DLE ETX and handles each decoded command
-    suspend fun invokeSuspend() {
+    suspend fun listen() {
         // True once completePacket holds a framed packet that has not yet been decoded; it makes
         // the next pass decode instead of read.
         var shouldContinue = false

@@ -46,7 +46,7 @@ class MainActivityTask private constructor(
      */
     override fun run() {
         if (branch == 0) MainActivity.relayStartPeriodicTask(activity, period, prevperiod, paused, paused_cnt, suspended)
-        else MainActivity.startPeriodicTask2(activity, period, prevperiod, paused, paused_cnt, suspended)
+        else MainActivity.runPeriodicTask(activity, period, prevperiod, paused, paused_cnt, suspended)
     }
 
 }
