@@ -20,13 +20,13 @@ public final class AdapterClickListener implements View.OnClickListener {
 
     @Override // android.view.View.OnClickListener
     public final void onClick(View view) {
-        // Kind 0 means the select button; every other value means the row itself.
+        // Kind 0 means the select button; every other value means the radar select button.
         switch (this.kind) {
             case 0:
                 CustomAdapter.onSelectButtonClick(this.adapter, this.position, this.file, view);
                 return;
             default:
-                CustomAdapter.onRowClick(this.adapter, this.position, this.file, view);
+                CustomAdapter.onSelectRadarButtonClick(this.adapter, this.position, this.file, view);
                 return;
         }
     }

@@ -77,7 +77,7 @@ class CustomAdapter(
         }
 
         @JvmStatic
-        fun onRowClick(adapter: CustomAdapter, position: Int, sfile: VMSfile, view: View) {
+        fun onSelectRadarButtonClick(adapter: CustomAdapter, position: Int, sfile: VMSfile, view: View) {
             val selected = adapter.getItem(position) as VMSfile
             adapter.listener.onSelect(sfile, true)
         }

@@ -22,7 +22,7 @@ class ListeningLoop(private val activity: MainActivity) {
     suspend fun listen() {
         // True once completePacket holds a framed packet that has not yet been decoded; it makes
         // the next pass decode instead of read.
-        var shouldContinue = false
+        var packetReady = false
         // True when a framed packet left bytes behind; they are framed before the next read.
         var leftover = false
         var completePacket: ByteArray? = null
@@ -36,11 +36,11 @@ class ListeningLoop(private val activity: MainActivity) {
 
                 // A packet is decoded on the pass after it is framed; any bytes left in
                 // accumulatedBuffer are framed on the pass after that, before the next read.
-                if (shouldContinue) {
+                if (packetReady) {
                     // A reply was received, so the protocol is no longer waiting and the retry
                     // count starts again from zero.
                     activity.VMSprotocol.busy = false
-                    shouldContinue = false
+                    packetReady = false
                     activity.bluetoothretrycount = 0
                     val command = activity.VMSprotocol.decodedata(completePacket!!)
 
@@ -236,7 +236,7 @@ class ListeningLoop(private val activity: MainActivity) {
 
 
                             leftover = activity.accumulatedBuffer.isNotEmpty()
-                            shouldContinue = true
+                            packetReady = true
 
                         }
                     }

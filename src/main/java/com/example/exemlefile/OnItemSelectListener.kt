@@ -1,10 +1,11 @@
 package com.example.exemlefile
 
 /**
- * Callback for when a VMS file is chosen; send says whether the choice should be transmitted.
+ * Callback for when a VMS file is chosen for upload; radar says whether it goes up as the radar's
+ * message.
  */
 interface OnItemSelectListener {
 
-    fun onSelect(item: VMSfile, send: Boolean)
+    fun onSelect(item: VMSfile, radar: Boolean)
 
 }

@@ -153,7 +153,7 @@ class VMSprotocol {
         val data = mutableListOf<Byte>()
         val dataToSend = mutableListOf<Byte>()
         val dataToEscape = mutableListOf<Byte>()
-        var IsABCommand = true
+        var IsDLECommand = true
         var cmdToSend = 32
 
         when (commandType) {
@@ -165,29 +165,29 @@ class VMSprotocol {
 
             CommandTypeEnum.AB_UP_U -> {
                 data.add(1)
-                IsABCommand = false
+                IsDLECommand = false
                 cmdToSend = 85
             }
 
             CommandTypeEnum.AB_DOWN_D -> {
                 data.add(1)
-                IsABCommand = false
+                IsDLECommand = false
                 cmdToSend = 68
             }
 
             CommandTypeEnum.AB_POWER_P -> {
                 data.add(1)
-                IsABCommand = false
+                IsDLECommand = false
                 cmdToSend = 80
             }
 
             CommandTypeEnum.AB_BEACON_W -> {
-                IsABCommand = false
+                IsDLECommand = false
                 cmdToSend = 87
             }
 
             CommandTypeEnum.AB_SEQUENCE_Q -> {
-                IsABCommand = false
+                IsDLECommand = false
                 cmdToSend = 81
                 data.add(PatternsBack.value.toByte())
             }
@@ -279,7 +279,7 @@ class VMSprotocol {
         }
         sequenceNumber++
 
-        if (IsABCommand) {
+        if (IsDLECommand) {
             // DLE [0x02][cmd][seq][data][CRC low][CRC high] DLE [0x03]
             dataToEscape.add(commandType.value.toByte())
             dataToEscape.add(sequenceNumber)
