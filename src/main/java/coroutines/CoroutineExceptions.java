@@ -5,8 +5,6 @@ import java.util.List;
 import java.util.ServiceLoader;
 
 import kotlin.ExceptionsKt;
-import kotlin.Result;
-import kotlin.ResultKt;
 import kotlin.coroutines.CoroutineContext;
 import kotlin.sequences.Sequence;
 import kotlin.sequences.SequencesKt;
@@ -44,26 +42,20 @@ public abstract class CoroutineExceptions {
                ExceptionsKt.addSuppressed(reported, exception);
             }
 
-            Throwable finalException = reported;
-            uncaughtHandler.uncaughtException(currentThread, finalException);
+            uncaughtHandler.uncaughtException(currentThread, reported);
          }
       }
 
       Thread thread = Thread.currentThread();
 
-      Result.Companion companion;
       try {
-         companion = Result.Companion;
          // Attaches the context as a suppressed exception for diagnostics; any failure doing so is
          // caught and dropped so the final report still happens.
          ExceptionsKt.addSuppressed(exception, new CoroutineContextException(context));
       } catch (Throwable suppressFailure) {
-         companion = Result.Companion;
-         ResultKt.createFailure(suppressFailure);
       }
 
-      Thread t = thread;
-      t.getUncaughtExceptionHandler().uncaughtException(t, exception);
+      thread.getUncaughtExceptionHandler().uncaughtException(thread, exception);
    }
 
    static {

@@ -14,11 +14,10 @@ public final class ActionClickListener implements View.OnClickListener {
 
     @Override // android.view.View.OnClickListener
     public final void onClick(View view) {
-        int kind = this.kind;
         // Kind 0 and 1 have their own handlers; every other value is consumed.
-        if (kind == 0) {
+        if (this.kind == 0) {
             MainActivity.onEmptyClick(view);
-        } else if (kind != 1) {
+        } else if (this.kind != 1) {
             MainActivity.consumeClick(view);
         } else {
             MainActivity.ignoreClick(view);

@@ -72,13 +72,11 @@ class CustomAdapter(
     companion object {
         @JvmStatic
         fun onSelectButtonClick(adapter: CustomAdapter, position: Int, sfile: VMSfile, view: View) {
-            val selected = adapter.getItem(position) as VMSfile
             adapter.listener.onSelect(sfile, false)
         }
 
         @JvmStatic
         fun onSelectRadarButtonClick(adapter: CustomAdapter, position: Int, sfile: VMSfile, view: View) {
-            val selected = adapter.getItem(position) as VMSfile
             adapter.listener.onSelect(sfile, true)
         }
 

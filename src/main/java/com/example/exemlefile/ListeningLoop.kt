@@ -302,7 +302,7 @@ class ListeningLoop(private val activity: MainActivity) {
             // 12.0 V".
             activity.findViewById<TextView>(R.id.Voltage).text = String.format(
                 "Bat : %.1f V",
-                activity.VMSprotocol.BATTERY_LEVEL.toFloat()
+                activity.VMSprotocol.BATTERY_LEVEL
             )
 
             activity.findViewById<TextView>(R.id.Lightsensor).text =
@@ -312,16 +312,16 @@ class ListeningLoop(private val activity: MainActivity) {
             activity.findViewById<TextView>(R.id.VMSstate).text =
                 "Stat :" + activity.VMSprotocol.VMS_UPDOWN
             activity.findViewById<TextView>(R.id.MessageID).text =
-                "" + "MGS_ID :" + activity.VMSprotocol.VMS_MESSAGE_ID
-            activity.findViewById<TextView>(R.id.VMSID).text = "" + "ID :"
+                "MGS_ID :" + activity.VMSprotocol.VMS_MESSAGE_ID
+            activity.findViewById<TextView>(R.id.VMSID).text = "ID :"
             activity.findViewById<TextView>(R.id.RadAvLcount).text =
-                "" + "RadarLogs :(avl) ${activity.VMSprotocol.Log_messagecount_Available}"
+                "RadarLogs :(avl) ${activity.VMSprotocol.Log_messagecount_Available}"
             activity.findViewById<TextView>(R.id.Sensor).text =
-                "" + "sensor : ${activity.VMSprotocol.Radar_sensor}"
+                "sensor : ${activity.VMSprotocol.Radar_sensor}"
             activity.findViewById<TextView>(R.id.VSPEEDtext).text =
-                "" + "V Speed : ${activity.VMSprotocol.Radar_Speed}"
+                "V Speed : ${activity.VMSprotocol.Radar_Speed}"
             activity.findViewById<TextView>(R.id.Reportcountavailable).text =
-                "" + "DIR : ${activity.VMSprotocol.Vehicle_Direction}"
+                "DIR : ${activity.VMSprotocol.Vehicle_Direction}"
 
             // Chip states are written only when DontupdateCounter is 0, so incoming status does
             // not override user choices while commands are in flight.
