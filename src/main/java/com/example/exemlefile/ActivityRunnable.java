@@ -29,7 +29,7 @@ public final class ActivityRunnable implements Runnable {
                 MainActivity.showPasswordPopup(this.activity);
                 return;
             default:
-                MainActivity.relayInitVmsFiles(this.activity);
+                MainActivity.initVmsFiles(this.activity);
                 return;
         }
     }

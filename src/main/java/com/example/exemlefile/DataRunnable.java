@@ -24,10 +24,10 @@ public final class DataRunnable implements Runnable {
         // Kind 0 takes a Uri payload; any other kind takes a String for the connect button.
         switch (this.kind) {
             case 0:
-                MainActivity.relayOpenUri(this.activity, (Uri) this.payload, this.flag);
+                MainActivity.openVmsFolder(this.activity, (Uri) this.payload, this.flag);
                 return;
             default:
-                MainActivity.relayUpdateConnectButton(this.activity, (String) this.payload, this.flag);
+                MainActivity.updateConnectButton(this.activity, (String) this.payload, this.flag);
                 return;
         }
     }

@@ -29,7 +29,7 @@ class MainActivityTask private constructor(
     ) : this(1, activity, period, prevperiod, paused, paused_cnt, suspended)
 
     /**
-     * Putting period first selects branch 0, the relay step.
+     * Putting period first selects branch 0, the scheduling step.
      */
     constructor(
         period: Ref.IntRef,
@@ -45,7 +45,7 @@ class MainActivityTask private constructor(
      * run.
      */
     override fun run() {
-        if (branch == 0) MainActivity.relayStartPeriodicTask(activity, period, prevperiod, paused, paused_cnt, suspended)
+        if (branch == 0) MainActivity.schedulePeriodicTask(activity, period, prevperiod, paused, paused_cnt, suspended)
         else MainActivity.runPeriodicTask(activity, period, prevperiod, paused, paused_cnt, suspended)
     }
 
