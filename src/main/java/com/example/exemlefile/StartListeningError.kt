@@ -4,7 +4,7 @@ import android.widget.Toast
 import kotlinx.coroutines.CoroutineScope
 import java.io.IOException
 
-suspend fun startListeningError(activity: MainActivity, handler: CoroutineScope, e: IOException) {
+suspend fun startListeningError(activity: MainActivity, scope: CoroutineScope, e: IOException) {
     if (activity.BluetoothConnected) { // Only show error if we were actually connected
         Toast.makeText(activity, "Error receiving data: ${e.message}", Toast.LENGTH_SHORT).show()
     }

@@ -856,7 +856,7 @@ class VMSImageConverter {
         imgRows: Int
     ): ByteArray {
         //column-major pixel matrix
-        val temp5 = Array(imgCols) { ByteArray(imgRows) }
+        val pixelColumns = Array(imgCols) { ByteArray(imgRows) }
 
         //colour index for each selectable sending colour
         val colorswitch = arrayOf(
@@ -895,7 +895,7 @@ class VMSImageConverter {
                                             // Glyph bit 0 is the top pixel row, so each set bit
                                             // fills a 4x4 cell starting at row fontby * 4.
                                             if (fontbits.get(fontby)) {
-                                                temp5[colIndex][((fontby * 4) + sy)] = chosenColor
+                                                pixelColumns[colIndex][((fontby * 4) + sy)] = chosenColor
                                             }
                                         }
                                     }
@@ -932,7 +932,7 @@ class VMSImageConverter {
                                         for (sy in 0..2) {
                                             if (fontbits.get(fontby)) {
                                                 // The 3x glyph is drawn 3 rows down from the top.
-                                                temp5[colIndex][(fontby * 3) + 3 + sy] =
+                                                pixelColumns[colIndex][(fontby * 3) + 3 + sy] =
                                                     chosenColor
                                             }
                                         }
@@ -968,7 +968,7 @@ class VMSImageConverter {
                                     for (fontby in 0..7) {
                                         for (sy in 0..1) {
                                             if (fontbits.get(fontby)) {
-                                                temp5[colIndex][(fontby * 2) + rowIndex + (sy)] =
+                                                pixelColumns[colIndex][(fontby * 2) + rowIndex + (sy)] =
                                                     chosenColor
                                             }
                                         }
@@ -1010,7 +1010,7 @@ class VMSImageConverter {
 
                                 for (fontby in 0..7) {
                                     if (fontbits.get(fontby)) {
-                                        temp5[colIndex][(rowIndex + (fontby))] = chosenColor
+                                        pixelColumns[colIndex][(rowIndex + (fontby))] = chosenColor
                                     }
                                 }
                                 colIndex++
@@ -1063,7 +1063,7 @@ class VMSImageConverter {
 
                             for (fontby in 0..7) {
                                 if (fontbits.get(fontby)) {
-                                    temp5[colIndex][(rowIndex + (fontby))] = chosenColor
+                                    pixelColumns[colIndex][(rowIndex + (fontby))] = chosenColor
                                 }
                             }
                             colIndex++
@@ -1080,11 +1080,11 @@ class VMSImageConverter {
         //transfer the column-major matrix into a row-major array
         var index2 = 0
         val dbrTemp = ByteArray(imgRows * imgCols)
-        // temp5 is indexed [column][row], so the loops walk rows in the outer loop to produce a
+        // pixelColumns is indexed [column][row], so the loops walk rows in the outer loop to produce a
         // row-major result.
         for (r2 in 0..<imgRows) {
             for (c2 in 0..<imgCols) {
-                dbrTemp[index2] = temp5[c2][r2]
+                dbrTemp[index2] = pixelColumns[c2][r2]
                 index2++
             }
         }
